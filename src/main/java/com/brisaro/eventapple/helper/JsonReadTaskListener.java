@@ -1,0 +1,8 @@
+package com.brisaro.eventapple.helper;
+
+/**
+ * Receives the raw response text; ParseBroadcastReceiver parses it as a JSON object.
+ */
+public interface JsonReadTaskListener {
+	public void successCallBack(String jsonResult);
+}
