@@ -1,0 +1,60 @@
+package com.brisaro.eventapple;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Base of the job tests: a fresh stand-in state and a fresh Parse for each test, and a wait for the app's background work. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    @Before
+    public void startHost() throws Exception {
+        StandInServer.start();
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/__stub/reset").openConnection();
+        c.setRequestMethod("POST");
+        c.getResponseCode();
+        c.disconnect();
+        // Parse keeps its set-up in statics, which outlive one test's application.
+        Method destroy = Class.forName("com.parse.Parse").getDeclaredMethod("destroy");
+        destroy.setAccessible(true);
+        destroy.invoke(null);
+        // The phone has no Google Play services: the ad-id service the Facebook SDK asks for is not there.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+    }
+
+    /** Stores the account of a visitor of the stand-in's data as a finished sign-in leaves it (MyAccount's "Jeybo" file). */
+    protected static void storeAccount(int id, String name, String surname, String email) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Jeybo", 0).edit().putInt("id", id).putString("name", name)
+                .putString("surname", surname).putString("email", email).putInt("connect_type", 1).putString("abbr", "EN").commit();
+    }
+
+    /** Runs the main looper until the condition holds, as the app's network and Parse calls finish on other threads. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for: " + what);
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
