@@ -19,7 +19,7 @@ function load() {
     }
   })(db);
   for (const k of ['visitors', 'agendas', 'ratings', 'checkins', 'messages', 'customers', 'pushes']) db[k] = db[k] || [];
-  db.parse = {}; db.uploads = {};
+  db.parse = db.parse || {}; db.uploads = {};
 }
 
 // ---- helpers over the state
@@ -222,7 +222,7 @@ function applyOps(o, body) {
   }
   return o;
 }
-const matches = (o, where) => Object.entries(where || {}).every(([k, v]) => JSON.stringify(o[k]) == JSON.stringify(v));
+const matches = (o, where) => Object.entries(typeof where == 'string' ? JSON.parse(where) : where || {}).every(([k, v]) => JSON.stringify(o[k]) == JSON.stringify(v));
 const publicUser = ({ password, ...u }) => u;
 function parse(req, p, body) {
   const m = body._method || req.method, cls = p.startsWith('classes/') ? p.split('/')[1] : null, id = cls && p.split('/')[2];

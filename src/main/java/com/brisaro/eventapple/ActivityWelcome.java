@@ -99,7 +99,6 @@ public class ActivityWelcome extends FragmentActivity {
 				
 				@Override
 				public void done(ParseException e) {
-					if (e == null) {
 						
 						ParseUser.logInInBackground(getResources().getString(R.string.lk_parse_username)
 								+ account_id,
@@ -128,11 +127,6 @@ public class ActivityWelcome extends FragmentActivity {
 									}
 								});
 						
-					} else {
-						Toast.makeText(getApplicationContext(), "" + e.toString(), Toast.LENGTH_SHORT).show();
-						getSupportFragmentManager().beginTransaction()
-						.add(R.id.containerWelcome, new FragmentWelcome()).commit();
-					}
 					
 				}
 			});

@@ -210,7 +210,7 @@ public class FragmentEvent extends Fragment implements AdapterView.OnItemClickLi
                     temp += "\n" + Util.getTurkishFormatter(activity, new SimpleDateFormat("yyyy-MM-dd").parse(event.getStart_date()));
                 }
 
-                temp += event.getCenter().getCenter_text().getName();
+                temp += "\n" + event.getCenter().getCenter_text().getName();
 
                 if (event.getCenter().getAddress() != null && !event.getCenter().getAddress().equals(""))
                     temp += "\n" + event.getCenter().getAddress();

@@ -145,8 +145,8 @@ public class FragmentEventHome extends Fragment implements View.OnClickListener 
 		childList1.add(new EventHomeMenu(2, R.drawable.floor, getString(R.string.anasayfa_group2_child3_item_title)));
 		// Header içerisile spondorlar ile kaydolma ve web sayfası bilgileri
 		childList2 = new ArrayList<EventHomeMenu>();
-		// Clicks are dispatched by position within this list, not by the first constructor
-		// argument. Register and website only appear when their URLs are non-null.
+		// Register and website only appear when their URLs are non-null, so clicks are dispatched
+		// by the first constructor argument, not by position within this list.
 		childList2.add(new EventHomeMenu(2, R.drawable.sponsors, getString(R.string.anasayfa_group3_child1_item_title)));
 		if (event.getWebsite_register() != null) {
 			childList2.add(new EventHomeMenu(4, R.drawable.register, getString(R.string.anasayfa_group3_child2_item_title)));
@@ -237,18 +237,18 @@ public class FragmentEventHome extends Fragment implements View.OnClickListener 
 					}
 				}
 				else { // Yapılacaklar
-					switch (childposition) {
-					case 0: // Sponsorlar
+					switch (childList2.get(childposition).getId()) {
+					case 2: // Sponsorlar
 						getFragmentManager().beginTransaction().replace(R.id.containerTab1, FragmentSponsor.newInstance(event.getId()), "FragmentSponsor").addToBackStack(null).commit();
 						break;
-					case 1: // Kayıt ol
+					case 4: // Kayıt ol
 						if (event.getWebsite_register() != null && !event.getWebsite_register().equals("")) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(event.getWebsite_register()));
 							startActivity(intent);
 						}
 						break;
-					case 2: // Web sitesi
+					case 5: // Web sitesi
 						if (event.getWebsite() != null && !event.getWebsite().equals("")) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(event.getWebsite()));

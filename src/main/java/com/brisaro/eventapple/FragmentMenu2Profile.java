@@ -351,9 +351,7 @@ import org.json.JSONObject;
 									.transform(new CircleTransform())
 									.into(imageProfilePicture);
 									
-									// Only the file name is kept here, not the full URL loaded
-									// just above.
-									profile_picture = android_id + ".jpg";
+									profile_picture = getResources().getString(R.string.lk_profile_image_url_base) + android_id + ".jpg";
 								}
 							}.start();
 						}

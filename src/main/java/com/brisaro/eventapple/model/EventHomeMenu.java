@@ -1,8 +1,8 @@
 package com.brisaro.eventapple.model;
 
 /**
- * One entry of the event home menu: an id, an icon resource and a title. Clicks go by list
- * position, so the id is only kept.
+ * One entry of the event home menu: an id, an icon resource and a title. The "To Do" rows are
+ * told apart by their id.
  */
 public class EventHomeMenu {
 
@@ -14,6 +14,10 @@ public class EventHomeMenu {
 		this.id = id;
 		this.icon = icon;
 		this.title = title;
+	}
+
+	public int getId() {
+		return id;
 	}
 
 	public int getIcon() {

@@ -202,7 +202,7 @@ public class IndoorPinService extends Service implements BeaconConsumer{
 						for (Beacon ib : b) {
 							boolean varmi = false;
 							for (Beacon myib : beacon_list) {
-								if (myib.getId1() == ib.getId1()) {
+								if (myib.equals(ib)) {
 									myib.setRssi(ib.getRssi());
 									varmi = true;
 								}
