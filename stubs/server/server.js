@@ -18,7 +18,7 @@ function load() {
       if (m) { const d = new Date(); d.setDate(d.getDate() + +(m[1] || 0)); o[k] = ymd(d); } else if (v && typeof v == 'object') walk(v);
     }
   })(db);
-  for (const k of ['visitors', 'agendas', 'ratings', 'checkins', 'messages', 'customers', 'pushes']) db[k] = db[k] || [];
+  for (const k of ['visitors', 'agendas', 'ratings', 'checkins', 'messages', 'customers', 'pushes', 'down', 'requests']) db[k] = db[k] || [];
   db.parse = db.parse || {}; db.uploads = {};
 }
 
@@ -346,6 +346,7 @@ function route(req, body) {
   let p = u.pathname, m;
   try { p = decodeURIComponent(p); } catch (e) { }
   const q = params(req, body, u);
+  if (db.down.includes(p)) return [503, { error: 'down: ' + p }];
   if (host == 'graph.facebook.com') return graph(req, p, q);
   if (p.startsWith('/v1/people/')) return linkedin(req, p, q);
   if (p.startsWith('/parse/')) return parse(req, p.slice(7), q);
@@ -353,6 +354,8 @@ function route(req, body) {
   if (p == '/ws/upload_image.php') return [200, upload(req, body)];
   if ((m = /^\/ws\/(\w+)\.php$/.exec(p)) && WS[m[1]]) return [200, WS[m[1]](q, lang(String(q.abbr || 'EN').toUpperCase()))];
   if (p == '/__stub/pushes') return [200, db.pushes];
+  if (p == '/__stub/requests') return [200, db.requests];
+  if (p == '/__stub/down' && req.method == 'POST') { db.down.push(q.path); return [200, { down: q.path }]; }
   if (p == '/__stub/reset' && req.method == 'POST') { load(); return [200, { reset: true }]; }
   if (db.uploads[p]) return ['file', db.uploads[p]];
   if (/^\/(img|floors|campaigns)\/[^/]+\.(png|jpe?g|gif)$/i.test(p)) return ['png', p.split('/').pop()];
@@ -362,6 +365,7 @@ function handle(req, res) {
   const chunks = [];
   req.on('data', c => chunks.push(c));
   req.on('end', () => {
+    if (!req.url.startsWith('/__stub/')) db.requests.push(`${req.method} ${req.socket.encrypted ? 'https' : 'http'}://${req.headers.host || ''}${req.url}`);
     let r;
     try { r = route(req, Buffer.concat(chunks)); } catch (e) { r = [500, { error: String(e && e.stack || e) }]; }
     const [kind, v] = r;

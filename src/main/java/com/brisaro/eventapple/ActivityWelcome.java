@@ -415,7 +415,7 @@ public class ActivityWelcome extends FragmentActivity {
 																			if (progress != null) {
 																				progress.dismiss();
 																			}
-																			
+																			Toast.makeText(getActivity(), "error : success 0", Toast.LENGTH_SHORT).show();
 																		}
 																	} catch (Exception e) {
 																		if (progress != null) {
@@ -441,7 +441,7 @@ public class ActivityWelcome extends FragmentActivity {
 																	.show();
 														}
 
-													} catch (JSONException e) {
+													} catch (Exception e) {
 														if (progress != null) {
 															progress.dismiss();
 														}

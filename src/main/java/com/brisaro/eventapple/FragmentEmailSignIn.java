@@ -134,6 +134,9 @@ public class FragmentEmailSignIn extends Fragment implements View.OnClickListene
 
                                                                 getActivity().finish();
                                                                 startActivity(new Intent(getActivity(), ActivityHome.class));
+                                                            } else {
+                                                                progress.dismiss();
+                                                                Toast.makeText(getActivity(), e.toString(), Toast.LENGTH_LONG).show();
                                                             }
                                                         }
                                                     });
@@ -148,6 +151,8 @@ public class FragmentEmailSignIn extends Fragment implements View.OnClickListene
 
                                     } catch (Exception e) {
                                         Log.d("JohnDoe", e.toString());
+                                        progress.dismiss();
+                                        Toast.makeText(getActivity(), "error : " + e, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });

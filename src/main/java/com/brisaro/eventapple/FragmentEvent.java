@@ -135,6 +135,7 @@ public class FragmentEvent extends Fragment implements AdapterView.OnItemClickLi
                         swipeRefreshLayout.setRefreshing(false);
                     }
                 } catch (Exception e) {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
             }
 

@@ -68,6 +68,7 @@ public class FragmentEventAgenda extends Fragment
 	private static int top = 0; 
 	private LinearLayout agenda_information_layout;
 	private TextView textViewAgendaInformation;
+	private TextWatcher searchWatcher;
 
 	private RelativeLayout default_action_bar;
 	private LinearLayout action_search_layout;
@@ -107,10 +108,11 @@ public class FragmentEventAgenda extends Fragment
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) 
 			{
+				// Resolved in the groups the user tapped, before clearing the search rebuilds them.
+				Session session = listDataChildSession.get(listHeaderSaat.get(groupPosition)).get(childPosition);
+
 				ActivityHome.editTextSearch.setText("");
 				Util.klavyeYokEt(getActivity(), ActivityHome.editTextSearch);
-				
-				Session session = listDataChildSession.get(listHeaderSaat.get(groupPosition)).get(childPosition);
 
 				getFragmentManager().beginTransaction()
 				.replace(R.id.containerTab1, FragmentEventAgendaDetail.newInstance(session.getId()),"FragmentEventAgendaDetail")
@@ -121,8 +123,8 @@ public class FragmentEventAgenda extends Fragment
 		});
 
 		// Each keystroke filters the full list from scratch, so deleting characters widens the
-		// result again.
-		ActivityHome.editTextSearch.addTextChangedListener(new TextWatcher()
+		// result again. The watcher goes with this view (onDestroyView).
+		ActivityHome.editTextSearch.addTextChangedListener(searchWatcher = new TextWatcher()
 		{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) 
@@ -181,6 +183,12 @@ public class FragmentEventAgenda extends Fragment
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		ActivityHome.editTextSearch.removeTextChangedListener(searchWatcher);
+	}
+
 	private void readJsonAsynTask() 
 	{
 		try 
@@ -225,6 +233,8 @@ public class FragmentEventAgenda extends Fragment
 					} 
 					catch (Exception e) 
 					{
+						progressBarAgenda.setVisibility(View.GONE);
+						agenda_information_layout.setVisibility(View.VISIBLE);
 					}
 				}
 			});

@@ -118,6 +118,10 @@ public class FragmentEventAgendaDetail extends Fragment implements View.OnClickL
 		ratingBarSession.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener(){
 			public void onRatingChanged(RatingBar ratingBar, float rating,
 					boolean fromUser) {
+				// Only the user's own tap is a vote; the stored rating set on load is not.
+				if (!fromUser) {
+					return;
+				}
 				try{
 	    			JSONObject json=new JSONObject();
 	    			json.put("session_id", session.getId());

@@ -245,14 +245,19 @@ public class FragmentEventHome extends Fragment implements View.OnClickListener 
 						if (event.getWebsite_register() != null && !event.getWebsite_register().equals("")) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(event.getWebsite_register()));
-							startActivity(intent);
+							// As for the map: no installed app may handle the URL.
+							try {
+								startActivity(intent);
+							} catch (Exception ex) {}
 						}
 						break;
 					case 5: // Web sitesi
 						if (event.getWebsite() != null && !event.getWebsite().equals("")) {
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setData(Uri.parse(event.getWebsite()));
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (Exception ex) {}
 						}
 						break;
 					default:

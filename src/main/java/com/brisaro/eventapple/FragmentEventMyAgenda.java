@@ -148,6 +148,8 @@ public class FragmentEventMyAgenda extends Fragment implements MyFragment, Swipe
 
                         setUpAdapter();
                     } catch (Exception e) {
+                        progressBarMyAgenda.setVisibility(View.GONE);
+                        textViewMyAgendaError.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -241,6 +243,8 @@ public class FragmentEventMyAgenda extends Fragment implements MyFragment, Swipe
             if (session.getSession_text().getTitle() != null) {
                 holder.textViewMyAgendaTitle.setText(session
                         .getSession_text().getTitle());
+            } else {
+                holder.textViewMyAgendaTitle.setText("");
             }
 
             holder.textViewMyAgendaSpeakers.setText(Util.toSpeakerString(session.getSession_speakers()));
@@ -269,7 +273,8 @@ public class FragmentEventMyAgenda extends Fragment implements MyFragment, Swipe
                                     // setUpAdapter then rebuilds the list and shows the error text
                                     // if the agenda became empty.
                                     if (success == 1) {
-                                        fragmentEventMyAgenda.remove(position);
+                                        // The row's position may have changed since it was bound.
+                                        fragmentEventMyAgenda.remove(fragmentEventMyAgenda.sessions.indexOf(session));
                                         fragmentEventMyAgenda.setUpAdapter();
                                     }
                                 } catch (Exception e) {

@@ -129,6 +129,7 @@ public class FragmentEventNearbyActivity extends Fragment implements MyFragment,
             jsonReadTaskBase.setJsonReadTaskListener(new JsonReadTaskListener() {
                 @Override
                 public void successCallBack(String jsonResult) {
+                    swipeRefreshLayout.setRefreshing(false);
                     try {
                         JSONObject jsonObject = new JSONObject(jsonResult);
                         int success = jsonObject.getInt("success");
@@ -153,16 +154,13 @@ public class FragmentEventNearbyActivity extends Fragment implements MyFragment,
                         setUpAdapter();
 
                     } catch (Exception e) {
+                        text_info.setVisibility(View.VISIBLE);
                     }
                 }
             });
             jsonReadTaskBase.execute(this.getResources().getString(R.string.lk_web_service_url_base) + "get_nearby_sessions.php");
         } catch (Exception e) {
         }
-
-        // Cleared right after the request is handed to execute, so the spinner does not track the
-        // response.
-        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override

@@ -88,6 +88,7 @@ public class FragmentGameLeaderBoard extends Fragment implements MyFragment, Swi
                 @Override
                 public void successCallBack(String jsonResult) {
 
+                    swipeRefreshLayout.setRefreshing(false);
                     try {
                         JSONObject jsonObject = new JSONObject(jsonResult);
                         int success = jsonObject.getInt("success");
@@ -110,9 +111,6 @@ public class FragmentGameLeaderBoard extends Fragment implements MyFragment, Swi
             jsonReadTaskBase.execute(this.getResources().getString(R.string.lk_web_service_url_base) + "get_leaderboard.php");
         } catch (Exception e) {
         }
-
-        // Cleared once the request is handed to execute, not when the leaderboard arrives.
-        swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override

@@ -142,7 +142,7 @@ public class FragmentMenu1 extends Fragment implements IndoorPinDelegate,NewMess
 		 * Fragment'ler oluşturuluyor.
 		 */
 		db = new MySQLiteHelper(getActivity());
-		// Static slot: each new instance replaces the previous listener.
+		// Static slot: each new instance replaces the previous listener; onDestroyView clears it.
 		ParseBroadcastReceiver.newMessageListener2 = this;
 		fragmentTab1 = new FragmentTab1();
 		fragmentTab2 = new FragmentTab2();
@@ -219,6 +219,14 @@ public class FragmentMenu1 extends Fragment implements IndoorPinDelegate,NewMess
 		});
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (ParseBroadcastReceiver.newMessageListener2 == this) {
+			ParseBroadcastReceiver.newMessageListener2 = null;
+		}
 	}
 
 	public void onBackPressed() {

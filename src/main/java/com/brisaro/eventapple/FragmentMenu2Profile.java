@@ -38,7 +38,10 @@ import com.brisaro.eventapple.model.MyAccount;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -172,9 +175,9 @@ import org.json.JSONObject;
 			// Each check stores its field in MyAccount before testing the next one, so a failure
 			// further down still leaves the earlier fields saved locally.
 			if (!editTextProfileFullName.getText().toString().equals("")) {
-				// Only the first two words are kept, so "Ann Marie Lee" gives name "Ann" and
-				// surname "Marie". Two spaces in "Ann  Lee" give an empty surname.
-				String[] split = editTextProfileFullName.getText().toString().split(" ");
+				// The first word is the name and the rest the surname, so "Ann Marie Lee" gives name
+				// "Ann" and surname "Marie Lee".
+				String[] split = editTextProfileFullName.getText().toString().trim().split("\\s+", 2);
 				if (split.length > 1) {
 					myAccount.setName(getActivity(), split[0]);
 					myAccount.setSurname(getActivity(), split[1]);
@@ -221,8 +224,7 @@ import org.json.JSONObject;
 													try {
 														JSONObject json = new JSONObject(string);
 														// getInt throws if "success" is missing or not
-														// numeric. The progress dialog is dismissed only
-														// after it parses.
+														// numeric; the catch then closes the dialog.
 														String success = json.getInt("success") + "";
 														progress.dismiss();
 														if (success.equals("1")) {
@@ -230,6 +232,8 @@ import org.json.JSONObject;
 															Util.klavyeYokEt(getActivity(), buttonProfileSave);
 														}
 													} catch (Exception e) {
+														progress.dismiss();
+														Toast.makeText(getActivity(), "error : " + e, Toast.LENGTH_SHORT).show();
 													}
 												}
 											});
@@ -344,6 +348,10 @@ import org.json.JSONObject;
 								}
 								
 								public void onFinish() {
+									// The user may have left the screen meanwhile.
+									if (!isAdded()) {
+										return;
+									}
 									Picasso
 									.with(getActivity())
 									.load(getResources().getString(R.string.lk_profile_image_url_base) + android_id + ".jpg")
@@ -356,10 +364,17 @@ import org.json.JSONObject;
 							}.start();
 						}
 					});
-				} catch (Exception e) {
+				} catch (final Exception e) {
 					// Only the failure path dismisses the dialog here; on success the dialog has
 					// been handed to UploadImageFile.
 					dialog.dismiss();
+					if (isAdded()) {
+						getActivity().runOnUiThread(new Runnable() {
+							public void run() {
+								Toast.makeText(getActivity(), "error : " + e, Toast.LENGTH_SHORT).show();
+							}
+						});
+					}
 				}
 			}
 		}).start();
@@ -447,8 +462,11 @@ import org.json.JSONObject;
 						cursor.moveToFirst();
 
 						int columnIndex = cursor.getColumnIndex(projection[0]);
-						picturePath = cursor.getString(columnIndex);
-						cursor.close();
+						try {
+							picturePath = cursor.getString(columnIndex);
+						} finally {
+							cursor.close();
+						}
 
 						File file = new File(picturePath);
 						uploadFileName = file.getName();
@@ -463,6 +481,22 @@ import org.json.JSONObject;
 						imageUploadImageFile();
 						break;
 					case GALLERY_KITKAT_INTENT_CALLED:
+						originalUri = data.getData();
+						// Only the media provider's document ids are media store ids. A document of
+						// another provider (downloads, cloud) is copied out of its own stream.
+						if (!"com.android.providers.media.documents".equals(originalUri.getAuthority())) {
+							File copy = new File(getActivity().getCacheDir(), "picked.jpg");
+							InputStream in = getActivity().getContentResolver().openInputStream(originalUri);
+							OutputStream out = new FileOutputStream(copy);
+							byte[] buffer = new byte[4096];
+							for (int n; (n = in.read(buffer)) != -1;)
+								out.write(buffer, 0, n);
+							in.close();
+							out.close();
+							filePath = copy.getPath();
+							imageUploadImageFile();
+							break;
+						}
 						String wholeID = DocumentsContract.getDocumentId(data.getData());
 
 			            // Document ids have the form "type:id", so "image:42" gives "42". An id
@@ -512,6 +546,9 @@ import org.json.JSONObject;
         private int year;
         private int month;
         private int day;
+        // The framework re-creates the fragment through this one; the dialog keeps its own date.
+        public DatePickerFragment() {
+        }
         public DatePickerFragment(int year, int month, int day) {
         	this.year = year;
         	this.month = month;

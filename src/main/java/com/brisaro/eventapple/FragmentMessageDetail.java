@@ -67,7 +67,7 @@ public class FragmentMessageDetail extends Fragment implements MyFragment, View.
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_message_detail, container, false);
 		// The receiver holds a single listener, and the last fragment to assign itself wins.
-		// Pushes then refresh this conversation until another screen registers.
+		// Pushes then refresh this conversation until another screen registers or this view goes.
 		ParseBroadcastReceiver.newMessageListener = this;
 		listViewMessageDetail = (ListView) rootView.findViewById(R.id.listViewMessageDetail);
 
@@ -78,6 +78,14 @@ public class FragmentMessageDetail extends Fragment implements MyFragment, View.
 
 		readJsonAsynTask();
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (ParseBroadcastReceiver.newMessageListener == this) {
+			ParseBroadcastReceiver.newMessageListener = null;
+		}
 	}
 
 	@Override
@@ -300,7 +308,7 @@ public class FragmentMessageDetail extends Fragment implements MyFragment, View.
 					// badge by one.
 					json.put("alert", new MyAccount().getName(getActivity()) + ":" + message.getMessage_text());
 					json.put("badge", "Increment");
-					json.put("default", "Sound");
+					json.put("sound", "default");
 					json.put("message_text", message.getMessage_text());
 					json.put("sender_id", new MyAccount().getId(getActivity()));
 					ParsePush push = new ParsePush();

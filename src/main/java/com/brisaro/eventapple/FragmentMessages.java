@@ -132,6 +132,14 @@ public class FragmentMessages extends Fragment implements OnItemPeopleListener, 
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (ParseBroadcastReceiver.newMessageListener == this) {
+			ParseBroadcastReceiver.newMessageListener = null;
+		}
+	}
+
+	@Override
 	public void newMessageListener() {
 		readJsonAsynTask();
 	}

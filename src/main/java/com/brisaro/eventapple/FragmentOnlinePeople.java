@@ -53,6 +53,7 @@ public class FragmentOnlinePeople extends Fragment implements MyFragment,SwipeRe
 	 */
 	public static ArrayList<Visitor> list_tmp;
 	private SwipeRefreshLayout swipeRefreshLayout;
+	private TextWatcher searchWatcher;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -72,8 +73,9 @@ public class FragmentOnlinePeople extends Fragment implements MyFragment,SwipeRe
 		swipeRefreshLayout.setProgressViewOffset(false,-200,height/9);
 		readJsonAsynTask();
 		
-		// Attached to the activity's shared search field, so typing there filters this list.
-		ActivityHome.editTextSearch.addTextChangedListener(new TextWatcher() {
+		// Attached to the activity's shared search field, so typing there filters this list, until
+		// onDestroyView takes it off.
+		ActivityHome.editTextSearch.addTextChangedListener(searchWatcher = new TextWatcher() {
 			
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -121,6 +123,11 @@ public class FragmentOnlinePeople extends Fragment implements MyFragment,SwipeRe
 		return rootView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		ActivityHome.editTextSearch.removeTextChangedListener(searchWatcher);
+	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -186,7 +193,7 @@ public class FragmentOnlinePeople extends Fragment implements MyFragment,SwipeRe
 			}
 			
 			Visitor visitor = list.get(position);
-			holder.textViewPeopleFullName.setText(visitor.getName()+ " " +visitor.getSurname());
+			holder.textViewPeopleFullName.setText(visitor.getName()+ (visitor.getSurname() == null ? "" : " " +visitor.getSurname()));
 			String c="";
 			String p="";
 			// A null company or position is treated as empty. The subtitle shows only when a
@@ -230,6 +237,7 @@ public class FragmentOnlinePeople extends Fragment implements MyFragment,SwipeRe
 				
 				@Override
 				public void successCallBack(String jsonResult) {
+					swipeRefreshLayout.setRefreshing(false);
 					try{
 						JSONObject jsonObject = new JSONObject(jsonResult);
 						int success = jsonObject.getInt("success");
@@ -254,8 +262,6 @@ public class FragmentOnlinePeople extends Fragment implements MyFragment,SwipeRe
 			jsonReadTaskBase.execute(getResources().getString(R.string.lk_web_service_url_base)+"get_online_visitors.php");
 		}catch(Exception ex){
 		}
-		// Runs as soon as execute returns. The callback never touches the indicator.
-		swipeRefreshLayout.setRefreshing(false);	
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class FragmentSponsor extends Fragment{
 						}
 						setUpAdapter();
 					}catch(Exception ex){
-						
+						textViewSponsorError.setVisibility(View.VISIBLE);
 					}
 				}
 			});

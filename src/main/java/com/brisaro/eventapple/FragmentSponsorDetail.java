@@ -23,8 +23,8 @@ import com.squareup.picasso.Picasso;
 public class FragmentSponsorDetail extends Fragment implements View.OnClickListener
 {		
 	/**
-	 * Must be set before this fragment creates its view, because onCreateView reads it directly
-	 * with no fallback.
+	 * Must be set before this fragment creates its view. A fragment that the system restores takes
+	 * it back from its saved state.
 	 */
 	public static Company company;
 		
@@ -41,6 +41,9 @@ public class FragmentSponsorDetail extends Fragment implements View.OnClickListe
 			Bundle savedInstanceState ) { 
 		// Inflate the layout for this fragment
 		View rootView = inflater.inflate(R.layout.fragment_sponsor_detail, container, false); 
+		if (savedInstanceState != null) {
+			company = (Company) savedInstanceState.getSerializable("company");
+		}
 		
 		textViewSponsorName = (TextView)rootView.findViewById(R.id.textViewSponsorName);
 		imageViewSponsorPicture = (ImageView)rootView.findViewById(R.id.imageViewSponsorPicture);
@@ -71,6 +74,12 @@ public class FragmentSponsorDetail extends Fragment implements View.OnClickListe
 		
 				
 		return rootView;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("company", company);
 	}
 
 	@Override

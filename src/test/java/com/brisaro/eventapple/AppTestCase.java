@@ -3,6 +3,7 @@ package com.brisaro.eventapple;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,8 +52,23 @@ public abstract class AppTestCase {
 
     /** Asks the stand-in's web service as the app does: the JSON object posted to the .php script. */
     protected static JSONObject ask(String script, String json) {
+        return post("/ws/" + script, json);
+    }
+
+    /** A server outage: from now on the stand-in answers that path with 503. */
+    protected static void down(String path) {
+        post("/__stub/down", "{\"path\":" + JSONObject.quote(path) + "}");
+    }
+
+    /** The requests the stand-in received since the test began, as "METHOD scheme://host/path?query". */
+    protected static String requests() {
+        return get("/__stub/requests");
+    }
+
+    /** Posts a JSON object to the stand-in and reads its JSON answer. */
+    protected static JSONObject post(String path, String json) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost/ws/" + script).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("http://localhost" + path).openConnection();
             c.setDoOutput(true);
             c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             try (OutputStream out = c.getOutputStream()) {
@@ -62,6 +78,17 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Waits until the app's requests sent so far are answered: they run one after another (AsyncTask's serial executor). */
+    protected static void waitForTheAppsRequests() {
+        AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... none) {
+                return null;
+            }
+        }.execute();
+        waitUntil("the app's requests", () -> after.getStatus() == AsyncTask.Status.FINISHED);
     }
 
     /** What the stand-in serves at that path, as text. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Tab 1 of ActivityHome: the events, an event's home, its agenda, sessions, speakers, my agenda, sponsors and links (J13-J20). */
@@ -144,6 +146,17 @@ public class EventsTest extends AppTestCase {
         ActivityHome.editTextSearch.setText("");
         assertEquals(2, agenda.getExpandableListAdapter().getGroupCount());
         assertEquals(View.GONE, home.findViewById(R.id.agenda_information_layout).getVisibility());
+
+        // A session tapped in the filtered list opens; back on the agenda, the search field has one watcher of it, as before.
+        int watchers = shadowOf(ActivityHome.editTextSearch).getWatchers().size();
+        ActivityHome.editTextSearch.setText("WORKSHOP");
+        tap(agenda, 0, -1);
+        tap(agenda, 0, 0);
+        waitUntil("the session", () -> home.findViewById(R.id.textViewSessionDetailTitle) != null
+                && text(home, R.id.textViewSessionDetailTitle).equals("Android workshop"));
+        home.onBackPressed();
+        waitFor(R.id.expandableListViewSession);
+        assertEquals(watchers, shadowOf(ActivityHome.editTextSearch).getWatchers().size());
     }
 
     /** Opens the agenda of the first event and a session of it: group and child as listed. */
@@ -193,7 +206,17 @@ public class EventsTest extends AppTestCase {
     }
 
     @Test
-    public void aSpeakerAndACompanyOfTheSessionOpenTheirDetails() {
+    public void theVisitorsStoredRatingIsShownAndNotSentAgain() throws Exception {
+        ask("insert_session_rating.php", "{\"session_id\":1,\"visitor_id\":1,\"point\":4}");
+        openSession(0, 0);
+        assertEquals(4f, ((RatingBar) home.findViewById(R.id.ratingBarSession)).getRating(), 0);
+        waitForTheAppsRequests();
+        // the one vote is the visitor's own, sent above
+        assertEquals(requests(), 2, requests().split("insert_session_rating").length);
+    }
+
+    @Test
+    public void aSpeakerAndACompanyOfTheSessionOpenTheirDetails() throws Exception {
         ViewGroup speakers = (ViewGroup) openSession(0, 1);
         assertEquals(3, speakers.getChildCount());
         assertEquals("Mark Stone", ((TextView) speakers.getChildAt(0)).getText().toString());
@@ -206,10 +229,19 @@ public class EventsTest extends AppTestCase {
         assertEquals("Mark works on beacons and indoor maps.", text(speaker, R.id.textViewSpeakerDescription));
 
         speakers.getChildAt(2).performClick();
-        Activity company = Robolectric.buildActivity(ActivitySpeakerDetail.class, nextStarted(home)).setup().get();
-        assertEquals("Acme Mobile", text(company, R.id.textViewSponsorName));
-        assertEquals("info@acme.example", text(company, R.id.textViewSponsorEmail));
-        assertEquals("Levent, Istanbul", text(company, R.id.textViewSponsorAdress));
+        Intent open = nextStarted(home);
+        ActivityController<ActivitySpeakerDetail> company = Robolectric.buildActivity(ActivitySpeakerDetail.class, open).setup();
+        assertEquals("Acme Mobile", text(company.get(), R.id.textViewSponsorName));
+        assertEquals("info@acme.example", text(company.get(), R.id.textViewSponsorEmail));
+        assertEquals("Levent, Istanbul", text(company.get(), R.id.textViewSponsorAdress));
+
+        // The process is killed in the background; a new one restores the screen from its saved state.
+        Bundle saved = new Bundle();
+        company.pause().stop().saveInstanceState(saved);
+        ActivitySpeakerDetail.company = null;
+        FragmentSponsorDetail.company = null;
+        Activity restored = Robolectric.buildActivity(ActivitySpeakerDetail.class, open).setup(saved).get();
+        assertEquals("Acme Mobile", text(restored, R.id.textViewSponsorName));
     }
 
     @Test
@@ -232,6 +264,26 @@ public class EventsTest extends AppTestCase {
         waitUntil("the empty text", () -> home.findViewById(R.id.textViewMyAgendaError).getVisibility() == View.VISIBLE);
         assertEquals("Your agenda is empty.", text(home, R.id.textViewMyAgendaError));
         assertEquals(0, ask("get_agenda_all.php", "{\"visitor_id\":4,\"event_id\":1}").getJSONArray("agendas").length());
+    }
+
+    @Test
+    public void twoDeletesTappedTogetherRemoveBothSessions() throws Exception {
+        ListView events = start(4, "John", "Smith");
+        events.performItemClick(null, 0, 0);
+        tap((ExpandableListView) waitFor(R.id.listViewEventHome), 0, 1);
+        ListView mine = (ListView) waitFor(R.id.listViewMyAgenda);
+        waitUntil("the two rows", () -> mine.getChildCount() == 2);
+        mine.getChildAt(0).findViewById(R.id.deleteSession).performClick();
+        mine.getChildAt(1).findViewById(R.id.deleteSession).performClick();
+        waitUntil("the empty text", () -> home.findViewById(R.id.textViewMyAgendaError).getVisibility() == View.VISIBLE);
+        assertEquals(0, ask("get_agenda_all.php", "{\"visitor_id\":4,\"event_id\":1}").getJSONArray("agendas").length());
+    }
+
+    @Test
+    public void sponsorsWhileTheServerIsDownShowTheErrorText() {
+        down("/ws/get_event_sponsor.php");
+        tap(openEvent(0), 2, 0);
+        waitUntil("the error text", () -> home.findViewById(R.id.textViewSponsorError).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -282,6 +334,12 @@ public class EventsTest extends AppTestCase {
         assertEquals("Website", childText(other, 2, 1, R.id.textEventChildTitle));
         tap(other, 2, 1);
         assertEquals("http://company.example/cloud", nextStarted(home).getDataString());
+
+        // On a phone with no browser nothing opens, and the screen stays.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        tap(other, 2, 1);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertTrue(other.isShown());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import com.parse.ParseUser;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -44,6 +46,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -196,6 +199,26 @@ public class HomeTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         assertEquals("+905551110001", ali().getString("phone"));
+
+        // With every field filled in while the web service is down, the wait ends with the error.
+        type(p, R.id.editTextProfileFullNameDateOfBirth, "1990/4/12");
+        down("/ws/update_visitor.php");
+        save.performClick();
+        waitUntil("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("error : "));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theDatePickerIsRestoredWhenTheScreenIsRecreated() {
+        storeAccount(1, "Ali", "Yilmaz", "ali@example.com");
+        ActivityController<ActivityHome> home = Robolectric.buildActivity(ActivityHome.class).setup();
+        ShadowLooper.idleMainLooper();
+        pick(home.get(), 1).findViewById(R.id.editTextProfileFullNameDateOfBirth).performClick();
+        ShadowLooper.idleMainLooper();
+        home.recreate();
+        ShadowLooper.idleMainLooper();
+        DialogFragment picker = (DialogFragment) home.get().getSupportFragmentManager().findFragmentByTag("datePicker");
+        assertTrue(picker.getDialog().isShowing());
     }
 
     /** The phone's media store, as far as the gallery's answer needs it: the row of the picked picture. */
@@ -237,33 +260,69 @@ public class HomeTest extends AppTestCase {
         }
     }
 
-    @Test
-    public void pickedPictureIsUploadedAndShownFromTheProfileBase() throws Exception {
-        ActivityHome home = homeOfAli(true);
-        View p = pick(home, 1);
+    /** The media store holds picture 42, a JPEG of that size; returns its file. */
+    private static File mediaPicture42(ActivityHome home, int width, int height) throws Exception {
         File jpg = new File(home.getCacheDir(), "IMG_0042.jpg");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
         Gallery.path = jpg.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
+        return jpg;
+    }
 
+    /** The picture tap asks for a JPEG document; the picker answers with that one, and the upload ends. */
+    private static void pickPicture(ActivityHome home, View p, Uri document) {
         p.findViewById(R.id.imageProfilePicture).performClick();
         Intent asked = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, asked.getAction());
         assertEquals("image/jpeg", asked.getType());
-        shadowOf(home).receiveResult(asked, Activity.RESULT_OK,
-                new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42")));
+        shadowOf(home).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(document));
         Dialog uploading = ShadowDialog.getLatestDialog();
         waitUntil("the upload", () -> !uploading.isShowing());
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        waitShown("the uploaded picture", (ImageView) p.findViewById(R.id.imageProfilePicture), 300);
+    }
 
+    /** Save, then the URL of the visitor's picture at the web service. */
+    private static String savedPicture(ActivityHome home, View p) throws Exception {
         p.findViewById(R.id.buttonProfileSave).performClick();
         waitUntil("the saved profile", () -> "success".equals(ShadowToast.getTextOfLatestToast()));
         String url = ali().getString("image");
         assertTrue(url, url.startsWith(home.getString(R.string.lk_profile_image_url_base)));
-        assertArrayEquals(Files.readAllBytes(jpg.toPath()), download(url));
+        return url;
+    }
+
+    @Test
+    public void pickedPictureIsUploadedAndShownFromTheProfileBase() throws Exception {
+        ActivityHome home = homeOfAli(true);
+        View p = pick(home, 1);
+        File jpg = mediaPicture42(home, 40, 30);
+        pickPicture(home, p, DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        waitShown("the uploaded picture", (ImageView) p.findViewById(R.id.imageProfilePicture), 300);
+
+        assertArrayEquals(Files.readAllBytes(jpg.toPath()), download(savedPicture(home, p)));
         // Opened again, the profile shows the stored picture: 30 x 30 after the circle crop.
         waitShown("the stored picture", (ImageView) pick(home, 1).findViewById(R.id.imageProfilePicture), 30);
+    }
+
+    @Test
+    public void aPictureFromDownloadsIsUploadedItselfAndLeavingDuringTheUploadIsSafe() throws Exception {
+        ActivityHome home = homeOfAli(true);
+        View p = pick(home, 1);
+        mediaPicture42(home, 40, 30);
+        // The downloads provider's document "msf:42" is not picture 42 of the media store.
+        File other = new File(home.getCacheDir(), "ticket.jpg");
+        ImageIO.write(new BufferedImage(50, 20, BufferedImage.TYPE_INT_RGB), "jpg", other);
+        Uri download = DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:42");
+        shadowOf(home.getContentResolver()).registerInputStream(download, new FileInputStream(other));
+        pickPicture(home, p, download);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertArrayEquals(Files.readAllBytes(other.toPath()), download(savedPicture(home, p)));
+
+        // Picked again, and the user opens About before the new picture is shown.
+        shadowOf(home.getContentResolver()).registerInputStream(download, new FileInputStream(other));
+        pickPicture(home, p, download);
+        pick(home, 3);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.containerHome) instanceof FragmentMenu4About);
     }
 
     @Test

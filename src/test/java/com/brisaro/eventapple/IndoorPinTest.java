@@ -43,13 +43,16 @@ import java.util.List;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
+import org.altbeacon.beacon.Region;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 /** J25-J30: the IndoorPin start, beacons and campaigns, the campaign popup, nearby sessions, the game and the floor plan. */
@@ -60,6 +63,7 @@ public class IndoorPinTest extends AppTestCase {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<ActivityHome> homeCtl;
     private ActivityHome home;
+    private ServiceController<IndoorPinService> service;
 
     /** A new app process: Robolectric keeps the SDK's statics from test to test, a process starts with them unset. */
     @Before
@@ -90,6 +94,23 @@ public class IndoorPinTest extends AppTestCase {
         SharedPreferences ip = app.getSharedPreferences("IndoorPin", 0);
         assertEquals(1, ip.getInt("application_id", -1));
         assertEquals("[\"e2c56db5-dffb-48d2-b060-d0f5a71096e0\"]", ip.getString("uuids", ""));
+        // The api key and the visitor's details travel in the encrypted body, not in the URL.
+        assertTrue(requests(), requests().contains("\"POST https://api.floorplan.example/ws/sdk/check_application.php\""));
+    }
+
+    @Test
+    public void withoutBluetoothOrWithTheServerDownHomeStartsWithoutIndoorPin() {
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Robolectric.buildActivity(ActivityHome.class).setup();
+        idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        ShadowBluetoothAdapter.setIsBluetoothSupported(true);
+
+        down("/ws/sdk/check_application.php");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        Robolectric.buildActivity(ActivityHome.class).setup();
+        waitUntil("the error", () -> "error, you can open the application again".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(app).peekNextStartedService());
     }
 
     @Test
@@ -126,6 +147,20 @@ public class IndoorPinTest extends AppTestCase {
         range(beacon(1, -90), beacon(2, -70));
         waitUntil("a beacon looked up", () -> FragmentEventNearbyActivity.indoorpin_beacon_id != 0);
         assertEquals(2, FragmentEventNearbyActivity.indoorpin_beacon_id);
+    }
+
+    @Test
+    public void theDestroyedServiceNeitherRangesNorLooksUp() {
+        startHome();
+        BeaconManager manager = BeaconManager.getInstanceForApplication(app);
+        service.destroy();
+        // a ranging result still on its way when the service ended
+        for (RangeNotifier n : manager.getRangingNotifiers()) {
+            n.didRangeBeaconsInRegion(Arrays.asList(beacon(1, -60)), new Region("uuid-1", null, null, null));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4800));
+        waitForTheAppsRequests();
+        assertFalse(requests(), requests().contains("getCampaignWithMajorMinor"));
     }
 
     @Test
@@ -268,7 +303,7 @@ public class IndoorPinTest extends AppTestCase {
         homeCtl = Robolectric.buildActivity(ActivityHome.class).setup();
         home = homeCtl.get();
         waitUntil("the IndoorPin service started", () -> shadowOf(app).peekNextStartedService() != null);
-        Robolectric.buildService(IndoorPinService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        service = Robolectric.buildService(IndoorPinService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
     /** A ranging result of the radio, handed to the RangeNotifier the service registered, for the region it ranges. */

@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 /** J21-J24: people, conversations, sending and pushes (tabs 2 and 3 of the home screen). */
 public class PeopleTest extends AppTestCase {
@@ -128,18 +128,11 @@ public class PeopleTest extends AppTestCase {
         ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
         tab(2);
         waitUntil("the messages tab", () -> list(home) != null);
-        // The app's requests run one after another (AsyncTask's serial executor): this one ends after the tabs' own fetches.
-        AsyncTask<Void, Void, Void> after = new AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... none) {
-                return null;
-            }
-        }.execute();
-        waitUntil("the tabs' own fetches", () -> after.getStatus() == AsyncTask.Status.FINISHED);
+        waitForTheAppsRequests();
 
         // Ali's app posts the message and pushes it (the data his app sends); the open list refreshes, no notification.
         send(1, 2, "See you at 3");
-        deliver(new JSONObject().put("alert", "Ali:See you at 3").put("badge", "Increment").put("default", "Sound")
+        deliver(new JSONObject().put("alert", "Ali:See you at 3").put("badge", "Increment").put("sound", "default")
                 .put("message_text", "See you at 3").put("sender_id", 1));
         waitUntil("the new conversation", () -> list(home).getCount() == 1);
         assertEquals(List.of("Ali Yilmaz", "See you at 3", "1"), conversation(list(home), 0));
@@ -151,6 +144,25 @@ public class PeopleTest extends AppTestCase {
         waitUntil("the notification", () -> notifications().length == 1);
         assertEquals("Event App", notifications()[0].extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("The keynote starts in 10 minutes", notifications()[0].extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void homeRebuiltByTheDrawerGetsThePushesAndItsSearchFieldKeepsOneWatcher() throws Exception {
+        storeAccount(2, "Zeynep", "Kaya", "zeynep@example.com");
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        tab(2);
+        waitUntil("the messages tab", () -> list(home) != null);
+        int watchers = shadowOf(ActivityHome.editTextSearch).getWatchers().size();
+        // The drawer's Home entry puts new tabs in place of these.
+        home.onNavigationDrawerItemSelected(0);
+        ShadowLooper.idleMainLooper();
+        waitForTheAppsRequests();
+        ShadowLooper.idleMainLooper();
+        assertEquals(watchers, shadowOf(ActivityHome.editTextSearch).getWatchers().size());
+
+        send(1, 2, "See you at 3");
+        deliver(new JSONObject().put("alert", "Ali:See you at 3").put("sender_id", 1));
+        waitUntil("the badge of the new tabs", () -> badge().equals("1"));
     }
 
     /** Waits until the clock is in a new second: the app stores a message's time in whole seconds. */

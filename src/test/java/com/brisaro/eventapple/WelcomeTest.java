@@ -88,22 +88,33 @@ public class WelcomeTest extends AppTestCase {
     }
 
     @Test
+    public void emailSignInEndsItsWaitWhenParseOrTheServerFails() throws Exception {
+        // Ali's Parse password was changed elsewhere: the web service signs him in, Parse refuses him.
+        post("/parse/classes/_User/pu1", "{\"_method\":\"PUT\",\"password\":\"changed\"}");
+        signIn("ali@example.com", "ali12345");
+        waitUntil("Parse's answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Invalid username/password"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The refused sign-in left Ali's record on the phone, which would start as his return; this start is a new one.
+        RuntimeEnvironment.getApplication().getSharedPreferences("Jeybo", 0).edit().clear().commit();
+        down("/ws/visitor_login.php");
+        signIn("ali@example.com", "ali12345");
+        waitUntil("the error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("error : "));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void facebookSignInCreatesTheVisitorAndOpensHome() throws Exception {
-        ActivityWelcome activity = Robolectric.buildActivity(ActivityWelcome.class).setup().get();
-        ShadowLooper.idleMainLooper();
-        activity.findViewById(R.id.login_button).performClick();
-        Intent login = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
-        // The Facebook app signs Mehmet in and FacebookActivity hands back its result.
-        Parcelable request = login.getParcelableExtra("request");
-        AccessToken token = new AccessToken("fb-token-mehmet", activity.getString(R.string.facebook_app_id), "10150000000000005",
-                Arrays.asList("email", "user_birthday", "public_profile"), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, null, null);
-        Method result = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
-        result.setAccessible(true);
-        shadowOf(activity).receiveResult(login, Activity.RESULT_OK,
-                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token)));
+        ActivityWelcome activity = facebookSignIn("fb-token-mehmet");
         assertSignedIn(5);
         assertEquals("Mehmet", new MyAccount().getName(activity));
+    }
+
+    @Test
+    public void facebookSignInWithATokenGraphRefusesShowsTheError() throws Exception {
+        ActivityWelcome activity = facebookSignIn("fb-token-expired");
+        waitUntil("the error", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(-1, new MyAccount().getId(activity));
     }
 
     @Test
@@ -116,6 +127,23 @@ public class WelcomeTest extends AppTestCase {
         Activity screen = Robolectric.buildActivity(ActivityLinkedin.class, linkedin).setup().get();
         assertSignedIn(5);
         assertEquals("Beacon Labs", new MyAccount().getCompany(screen));
+    }
+
+    /** From the welcome screen's Facebook button: the Facebook app signs the user in with that token, FacebookActivity hands back its result. */
+    private static ActivityWelcome facebookSignIn(String accessToken) throws Exception {
+        ActivityWelcome activity = Robolectric.buildActivity(ActivityWelcome.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.login_button).performClick();
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
+        Parcelable request = login.getParcelableExtra("request");
+        AccessToken token = new AccessToken(accessToken, activity.getString(R.string.facebook_app_id), "10150000000000005",
+                Arrays.asList("email", "user_birthday", "public_profile"), null, AccessTokenSource.FACEBOOK_APPLICATION_NATIVE, null, null);
+        Method result = Class.forName("com.facebook.login.LoginClient$Result").getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        result.setAccessible(true);
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token)));
+        return activity;
     }
 
     /** From the welcome screen's e-mail button, fills in and sends the register form. */

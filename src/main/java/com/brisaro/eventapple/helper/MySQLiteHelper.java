@@ -103,8 +103,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 			// COUNT always yields one row, so the return of 0 below is only a fallback.
 			int cnt = Integer.parseInt(cursor.getString(0));
+			cursor.close();
 			return cnt;
 		}
+		cursor.close();
 		return 0;
 	}
 
@@ -139,6 +141,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 			
 		}
+		cursor.close();
 		
 		// show the sent time only on the first message of each day
 		ArrayList<Message> messages2 = new ArrayList<Message>();
@@ -190,6 +193,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 				visitor.setCompany(cursor.getString(4));
 				visitor.setPosition(cursor.getString(5));
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return visitor;
@@ -202,8 +206,10 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		Cursor cursor = db.rawQuery(countQuery, null);
 		if (cursor.moveToFirst()) {
 			int cnt = Integer.parseInt(cursor.getString(0));
+			cursor.close();
 			return cnt;
 		}
+		cursor.close();
 		return 0;
 	}
 	
@@ -269,6 +275,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			} while (cursor.moveToNext());
 
 		}
+		cursor.close();
 
         // 5. return the list
         return messages;

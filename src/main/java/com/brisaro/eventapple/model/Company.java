@@ -1,5 +1,7 @@
 package com.brisaro.eventapple.model;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * A company (sponsor or speaker's company) with its contact details and its per-language text
  * under company_text.
  */
-public class Company {
+public class Company implements Serializable {
 
 	private int id;
 	private String name;

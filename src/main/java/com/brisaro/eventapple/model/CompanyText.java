@@ -1,5 +1,7 @@
 package com.brisaro.eventapple.model;
 
+import java.io.Serializable;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -7,7 +9,7 @@ import org.json.JSONObject;
  * Per-language description linked to a company_id. It is parsed with the same skip-if-null rule as
  * the other models.
  */
-public class CompanyText {
+public class CompanyText implements Serializable {
     private int lang_id;
     private int company_id;
     private String description;

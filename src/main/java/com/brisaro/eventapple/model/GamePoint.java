@@ -71,11 +71,11 @@ public class GamePoint implements MyModel{
      */
     @Override
     public GamePoint parseJsonObject(JSONObject jObj) throws JSONException {
-        if(!jObj.isNull("lang_id"))
-            this.setId(jObj.getInt("lang_id"));
-
         if(!jObj.isNull("game_point_id"))
-            this.setIndoorpin_beacon_id(jObj.getInt("game_point_id"));
+            this.setId(jObj.getInt("game_point_id"));
+
+        if(!jObj.isNull("indoorpin_beacon_id"))
+            this.setIndoorpin_beacon_id(jObj.getInt("indoorpin_beacon_id"));
 
         if(!jObj.isNull("point"))
             this.setPoint(jObj.getInt("point"));

@@ -49,7 +49,7 @@ public class IPFloorPlanView extends View implements IndoorPinDelegate {
 
     protected static IPFloorPlanView ipNavigationView;
     protected static boolean isPin = false;
-    private static int insamplesize = 1;
+    private static float insamplesize = 1;
     private static int floor_id = 0;
     private static int staticHeight = 0;
     private static IndoorPinBeacon ipBeacon;
@@ -125,6 +125,7 @@ public class IPFloorPlanView extends View implements IndoorPinDelegate {
                         floor_id = floors.get(0).getFloor_id();
                         imageLoadingUniversalLoader(floors.get(0).getFloor_image());
                     } catch (Exception ex) {
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
             });
@@ -221,7 +222,7 @@ public class IPFloorPlanView extends View implements IndoorPinDelegate {
                 try {
                     progressBar.setVisibility(View.GONE);
                     if (staticHeight != 0) {
-                        insamplesize = (int) Math.ceil(staticHeight / (double) loadedImage.getHeight());
+                        insamplesize = staticHeight / (float) loadedImage.getHeight();
                     }
                     ImageSource is = ImageSource.bitmap(loadedImage);
                     if (is != null) {
@@ -280,7 +281,7 @@ public class IPFloorPlanView extends View implements IndoorPinDelegate {
         }
     }
 
-    private void yonlendir(IndoorPinBeacon pb, int beacon_x, int beacon_y) {
+    private void yonlendir(IndoorPinBeacon pb, float beacon_x, float beacon_y) {
         if (pinView.isReady()) {
             infotextview.setText("staticHeight:" + staticHeight + ",insamplesize:" + insamplesize + ", x:" + beacon_x + " y:" + beacon_y);
             float scale = pinView.getScale();
@@ -294,10 +295,12 @@ public class IPFloorPlanView extends View implements IndoorPinDelegate {
             }
 
             isPin = true;
-            oldX = beacon_x;
-            oldY = beacon_y;
+            // The beacon's own coordinates, as didChangeBeacon compares them.
+            oldX = pb.getBeacon_x();
+            oldY = pb.getBeacon_y();
         } else {
-            pinstart();
+            // The shown view is still setting up: it draws the pin once ready.
+            pinView.setPin(new PointF(beacon_x, beacon_y));
         }
     }
 

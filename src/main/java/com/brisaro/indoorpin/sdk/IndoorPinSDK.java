@@ -47,6 +47,10 @@ public class IndoorPinSDK {
 
     private void bluetoothShow() {
         final BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+        // A device without Bluetooth has no beacons to range.
+        if (bluetooth == null) {
+            return;
+        }
         if (!bluetooth.isEnabled()) {
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 
@@ -179,6 +183,7 @@ public class IndoorPinSDK {
                         ipCallback.successful();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(activity, "error, you can open the application again", Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -196,12 +201,8 @@ public class IndoorPinSDK {
             jsonReadTaskBase.addValue("sex", indoorPinUser.getCustomer_sex());
             jsonReadTaskBase.addValue("date_of_birth", "" + indoorPinUser.getCustomer_date_of_birth());
             jsonReadTaskBase.addValue("device_information", IndoorPinUtil.getDevice_information());
-            jsonReadTaskBase.execute("http://api.floorplan.example/ws/sdk/check_application.php?application_bundle_android="
-                    + activity.getApplicationContext().getPackageName() + "&api_key=" + apiKey + "&id=" + (indoorPinUser.getCustomer_id() == null ? "" : indoorPinUser.getCustomer_id())
-                    + "&name=" + indoorPinUser.getCustomer_name() + "&surname=" + indoorPinUser.getCustomer_surname()
-                    + "&image=" + indoorPinUser.getCustomer_image() + "&email=" + indoorPinUser.getCustomer_email()
-                    + "&sex=" + indoorPinUser.getCustomer_sex() + "&date_of_birth=" + indoorPinUser.getCustomer_date_of_birth()
-                    + "&device_information=" + IndoorPinUtil.getDevice_information().replace(" ", "_"));
+            // The values above go in the encoded POST body over TLS, never in the URL.
+            jsonReadTaskBase.execute("https://api.floorplan.example/ws/sdk/check_application.php");
             IndoorPinUtil.setApi_key(activity, apiKey);
         }
     }

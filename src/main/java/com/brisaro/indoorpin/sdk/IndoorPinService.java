@@ -181,12 +181,22 @@ public class IndoorPinService extends Service implements BeaconConsumer{
 					beacon_list = new ArrayList<Beacon>();
 					timer.start();
 				} catch (Exception e) {
+					// A failed cycle must not end the loop.
+					timer.start();
 				}
 
 			}
 		};
 
 		timer.start();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The selection loop and the ranging end with the service.
+		timer.cancel();
+		beaconManager.unbind(this);
 	}
 
 	@Override
