@@ -32,7 +32,7 @@ public class JsonReadTaskBase2 extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... urls) {
         try {
             URL url = new URL(urls[0]);
-            // Callers put raw names in the query; they are escaped here as Android's own
+            // Callers put raw values in the query; they are escaped here as Android's own
             // HttpURLConnection does.
             url = new URL(new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(),
                     url.getQuery(), null).toASCIIString());
