@@ -260,10 +260,10 @@ public class HomeTest extends AppTestCase {
         }
     }
 
-    /** The media store holds picture 42, a JPEG of that size; returns its file. */
-    private static File mediaPicture42(ActivityHome home, int width, int height) throws Exception {
+    /** The media store holds picture 42, a 40 x 30 JPEG; returns its file. */
+    private static File mediaPicture42(ActivityHome home) throws Exception {
         File jpg = new File(home.getCacheDir(), "IMG_0042.jpg");
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", jpg);
         Gallery.path = jpg.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
         return jpg;
@@ -293,7 +293,7 @@ public class HomeTest extends AppTestCase {
     public void pickedPictureIsUploadedAndShownFromTheProfileBase() throws Exception {
         ActivityHome home = homeOfAli(true);
         View p = pick(home, 1);
-        File jpg = mediaPicture42(home, 40, 30);
+        File jpg = mediaPicture42(home);
         pickPicture(home, p, DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42"));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         waitShown("the uploaded picture", (ImageView) p.findViewById(R.id.imageProfilePicture), 300);
@@ -307,7 +307,7 @@ public class HomeTest extends AppTestCase {
     public void aPictureFromDownloadsIsUploadedItselfAndLeavingDuringTheUploadIsSafe() throws Exception {
         ActivityHome home = homeOfAli(true);
         View p = pick(home, 1);
-        mediaPicture42(home, 40, 30);
+        mediaPicture42(home);
         // The downloads provider's document "msf:42" is not picture 42 of the media store.
         File other = new File(home.getCacheDir(), "ticket.jpg");
         ImageIO.write(new BufferedImage(50, 20, BufferedImage.TYPE_INT_RGB), "jpg", other);
