@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Base of the job tests: a fresh stand-in state and a fresh Parse for each test, and a wait for the app's background work. */
+/** Base of the app's tests: a fresh stand-in state and a fresh Parse for each test, and a wait for the app's background work. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
 

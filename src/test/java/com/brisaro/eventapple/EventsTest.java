@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Tab 1 of ActivityHome: the events, an event's home, its agenda, sessions, speakers, my agenda, sponsors and links (J13-J20). */
+/** Tab 1 of ActivityHome: the events, an event's home, its agenda, sessions, speakers, my agenda, sponsors and links. */
 public class EventsTest extends AppTestCase {
 
     private ActivityHome home;

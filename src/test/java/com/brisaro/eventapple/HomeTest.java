@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7-J12: the home screen, its drawer and the drawer's five entries. */
+/** The home screen, its drawer and the drawer's five entries. */
 public class HomeTest extends AppTestCase {
 
     /** Visitor 1 of the stand-in's data; with full, also the profile fields a sign-in that returns them leaves. */

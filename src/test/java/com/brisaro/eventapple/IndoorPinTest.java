@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25-J30: the IndoorPin start, beacons and campaigns, the campaign popup, nearby sessions, the game and the floor plan. */
+/** The IndoorPin start, beacons and campaigns, the campaign popup, nearby sessions, the game and the floor plan. */
 public class IndoorPinTest extends AppTestCase {
 
     // flat rows of the event home menu: header, group "flow" and its 3 entries, group "game", then its entries

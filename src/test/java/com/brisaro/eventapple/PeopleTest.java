@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J21-J24: people, conversations, sending and pushes (tabs 2 and 3 of the home screen). */
+/** People, conversations, sending and pushes (tabs 2 and 3 of the home screen). */
 public class PeopleTest extends AppTestCase {
 
     @Test
