@@ -335,12 +335,11 @@ public class ActivityHome extends FragmentActivity implements NavigationDrawerFr
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// While the drawer is closed, returning true shows the options menu without inflating any
 		// items; while it is open, the default handling applies.
-		return (!mNavigationDrawerFragment.isDrawerOpen()) ? true : super.onCreateOptionsMenu(menu);
+		return !mNavigationDrawerFragment.isDrawerOpen() || super.onCreateOptionsMenu(menu);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 

@@ -42,7 +42,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ActivityWelcome extends FragmentActivity {
@@ -61,7 +60,7 @@ public class ActivityWelcome extends FragmentActivity {
 		setContentView(R.layout.activity_welcome);
 		if (Locale
 				.getDefault()
-				.getDisplayLanguage().toString()
+				.getDisplayLanguage()
 				.equals("Türkçe")) {
 			new MyAccount().setAbbr(ActivityWelcome.this, "TR");
 		} else {

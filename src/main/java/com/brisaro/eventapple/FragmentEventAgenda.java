@@ -145,7 +145,7 @@ public class FragmentEventAgenda extends Fragment
 
 						// The match is a case-insensitive substring test. An empty query matches
 						// every session.
-						if (search_text.toString().toLowerCase().contains(s.toString().toLowerCase())) 
+						if (search_text.toLowerCase().contains(s.toString().toLowerCase())) 
 						{
 							sessions_search.add(sessions.get(i));
 						}
@@ -440,8 +440,7 @@ public class FragmentEventAgenda extends Fragment
 				holder2 = (ViewHolder2) convertView.getTag();
 			}
 			
-			String headerTitle ="";
-			headerTitle = (String) getGroup(groupPosition);
+			String headerTitle = (String) getGroup(groupPosition);
 			// Header text is split on the first comma. Part 0 must parse as yyyy-MM-dd, and part 1
 			// is the time range. A comma inside the date or time text would shift these parts.
 			if(date_count>1)
@@ -450,9 +449,9 @@ public class FragmentEventAgenda extends Fragment
 				{
 					// The date line is only added when the agenda spans more than one day.
 					SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
-					Date date = sdf.parse(headerTitle.split(",")[0].toString().trim());
+					Date date = sdf.parse(headerTitle.split(",")[0].trim());
 					
-					holder2.textViewSession.setText(Util.getTurkishFormatter(activity,date) + "\n" + headerTitle.split(",")[1].toString().trim());
+					holder2.textViewSession.setText(Util.getTurkishFormatter(activity,date) + "\n" + headerTitle.split(",")[1].trim());
 					
 				} 
 				catch (Exception e) 
@@ -463,7 +462,7 @@ public class FragmentEventAgenda extends Fragment
 			{
 				
 				// With a single day, only the time range is shown.
-				holder2.textViewSession.setText(headerTitle.split(",")[1].toString().trim());
+				holder2.textViewSession.setText(headerTitle.split(",")[1].trim());
 			}
 			
 			Typeface tf = Typeface.createFromAsset(activity.getAssets(),"fonts/bentonsans-regular.ttf"); 

@@ -21,7 +21,6 @@ import android.widget.Toast;
 import com.brisaro.eventapple.helper.ParallaxScollListView;
 import com.brisaro.eventapple.helper.Util;
 import com.brisaro.eventapple.model.Event;
-import com.brisaro.eventapple.model.EventFloor;
 import com.brisaro.eventapple.model.EventHomeMenu;
 import com.brisaro.indoorpin.sdk.helper.IndoorPinUtil;
 
@@ -227,7 +226,7 @@ public class FragmentEventHome extends Fragment implements View.OnClickListener 
 							// Only the first floor's plan is opened. With an empty list the tap
 							// does nothing and no message is shown.
 							if (event.getFloors().size() > 0) {
-								getFragmentManager().beginTransaction().replace(R.id.containerTab1, FragmentNavigation.newInstance(((EventFloor) event.getFloors().get(0)).getFloor_plan_image()), "FragmentNavigation").addToBackStack(null).commit();
+								getFragmentManager().beginTransaction().replace(R.id.containerTab1, FragmentNavigation.newInstance(event.getFloors().get(0).getFloor_plan_image()), "FragmentNavigation").addToBackStack(null).commit();
 							}
 						} else
 							Toast.makeText(getActivity(), getResources().getString(R.string.error_not_work_beacon_info), Toast.LENGTH_LONG).show();
@@ -392,7 +391,7 @@ public class FragmentEventHome extends Fragment implements View.OnClickListener 
 			// Views are recycled, so the icon and title are set on every call to overwrite the
 			// previous item's values.
 			holder.imageChildIcon.setBackgroundResource(((EventHomeMenu) getChild(groupPosition, childPosition)).getIcon());
-			holder.textChildTitle.setText(((EventHomeMenu) getChild(groupPosition, childPosition)).getTitle().toString());
+			holder.textChildTitle.setText(((EventHomeMenu) getChild(groupPosition, childPosition)).getTitle());
 			Typeface tf = Typeface.createFromAsset(activity.getAssets(), "fonts/bentonsans_light.ttf");
 			holder.textChildTitle.setTypeface(tf);
 			return convertView;

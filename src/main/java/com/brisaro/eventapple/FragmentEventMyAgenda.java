@@ -290,7 +290,6 @@ public class FragmentEventMyAgenda extends Fragment implements MyFragment, Swipe
 
             holder.textViewMyAgendaTitle.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/bentonsans-regular.ttf"));
             holder.textViewMyAgendaSpeakers.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/bentonsans_light.ttf"));
-            holder.textViewMyAgendaSpeakers.setTypeface(Typeface.createFromAsset(activity.getAssets(), "fonts/bentonsans_light.ttf"));
             return v;
         }
     }

@@ -273,12 +273,12 @@ import org.json.JSONObject;
 					Calendar calendar = Calendar.getInstance();
 					// Month is made 1-based here because DatePickerFragment subtracts one. In May
 					// this gives "2024-5-17", split into 2024, 5 and 17.
-					String[] split = (calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + (calendar.get(Calendar.DAY_OF_MONTH))).toString().split("-");
+					String[] split = (calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH)).split("-");
 					DialogFragment newFragment = new DatePickerFragment(Integer.parseInt(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2]));
 				    newFragment.show(getFragmentManager(), "datePicker");
 				} else if (myAccount.getDate_of_birth(getActivity()).equals("")) {
 					Calendar calendar = Calendar.getInstance();
-					String[] split = (calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + (calendar.get(Calendar.DAY_OF_MONTH))).toString().split("-");
+					String[] split = (calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH)).split("-");
 					DialogFragment newFragment = new DatePickerFragment(Integer.parseInt(split[0]), Integer.parseInt(split[1]), Integer.parseInt(split[2]));
 				    newFragment.show(getFragmentManager(), "datePicker");
 				} else {

@@ -87,7 +87,7 @@ public class FragmentOnlinePeople extends Fragment implements MyFragment,SwipeRe
 					list_search = new ArrayList<Visitor>();
 					for(int i=0;i<list_tmp.size();i++){
 						String search_text = list_tmp.get(i).getName() + " " +list_tmp.get(i).getSurname() + " " + list_tmp.get(i).getCompany() + " " + list_tmp.get(i).getPosition();
-						if(search_text.toString().toUpperCase().contains(s.toString().toUpperCase())){
+						if(search_text.toUpperCase().contains(s.toString().toUpperCase())){
 							list_search.add(list_tmp.get(i));
 						}
 					}

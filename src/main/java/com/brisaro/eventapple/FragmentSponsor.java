@@ -238,7 +238,7 @@ public class FragmentSponsor extends Fragment{
 			}
 			
 			String headerTitle = (String) getGroup(groupPosition);
-			holder.textViewSponsorGroupTitle.setText(headerTitle.toString());
+			holder.textViewSponsorGroupTitle.setText(headerTitle);
 			holder.textViewSponsorGroupTitle.setTypeface(Typeface.createFromAsset(activity.getAssets(),"fonts/bentonsans-regular.ttf"));
 			return convertView;
 		}

@@ -48,10 +48,10 @@ public class ParseBroadcastReceiver extends BroadcastReceiver {
 
 				// The push text is only used for the notification; the messages themselves are
 				// fetched from the server.
-				getNewMessage(context,new MyAccount().getId(context),json.getString(PARSE_JSON_ALERT_KEY).toString());
+				getNewMessage(context,new MyAccount().getId(context),json.getString(PARSE_JSON_ALERT_KEY));
 
 			} else {
-				pushNotification(context, context.getString(R.string.app_name), json.getString(PARSE_JSON_ALERT_KEY).toString());
+				pushNotification(context, context.getString(R.string.app_name), json.getString(PARSE_JSON_ALERT_KEY));
 			}
 
 			
@@ -124,7 +124,7 @@ public class ParseBroadcastReceiver extends BroadcastReceiver {
 							// as a duplicate id.
 							for (int k = 0; k < jsonArray.length(); k++) {
 								Visitor visitor = new Visitor();
-								visitor = (Visitor) visitor.parseJsonObject(jsonArray.getJSONObject(k));
+								visitor = visitor.parseJsonObject(jsonArray.getJSONObject(k));
 								long last_id = db.insert(visitor);
 								Log.d("EventHall", "insert " + last_id);
 							}

@@ -77,7 +77,7 @@ public class IPFloorPlanView extends View implements IndoorPinDelegate {
         try{
             ImageSource is = ImageSource.bitmap(floor_image_bitmap);
             if (is != null) {
-                pinView.setImage(ImageSource.bitmap(floor_image_bitmap));
+                pinView.setImage(is);
                 rootView.removeAllViews();
                 rootView.addView(pinView);
 

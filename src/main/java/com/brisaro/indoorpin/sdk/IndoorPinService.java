@@ -254,7 +254,7 @@ public class IndoorPinService extends Service implements BeaconConsumer{
 
 					// Ids run uuid-1, uuid-2, ..., so each UUID gets its own region. Null major
 					// and minor match any value.
-					Region region = new Region("uuid-" + ((int) i + 1),
+					Region region = new Region("uuid-" + (i + 1),
 							Identifier.parse(jsonArray2.getString(i)), null,
 							null);
 					beaconManager.startRangingBeaconsInRegion(region);
