@@ -394,7 +394,7 @@ import org.json.JSONObject;
 		cropIntent.putExtra("outputY", 120);
 
 		cropIntent.putExtra("return-data", true);
-		cropIntent.putExtra("output", Uri.fromFile(createNewFile("CROP_")));
+		cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(createNewFile("CROP_")));
 
 		startActivityForResult(cropIntent, REQUEST_CODE_CROP_IMAGE);
 	}

@@ -107,7 +107,7 @@ public class MyAccount {
 	public String getEmail(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		email = prefSettings.getString("email", "");
 
@@ -117,7 +117,7 @@ public class MyAccount {
 	public void setEmail(Activity activity, String email) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 
@@ -132,7 +132,7 @@ public class MyAccount {
 	public int getId(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		id = prefSettings.getInt("id", -1);
 
@@ -145,7 +145,7 @@ public class MyAccount {
 	public int getId(Context context) {
 
 		SharedPreferences prefSettings = context.getSharedPreferences(
-				"Jeybo", context.MODE_PRIVATE);
+				TAG, context.MODE_PRIVATE);
 
 		id = prefSettings.getInt("id", -1);
 
@@ -158,7 +158,7 @@ public class MyAccount {
 	public void setId(Activity activity, int id) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 
@@ -173,7 +173,7 @@ public class MyAccount {
 	public String getName(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		name = prefSettings.getString("name", "");
 
@@ -183,7 +183,7 @@ public class MyAccount {
 	public void setName(Activity activity, String name) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 
@@ -198,7 +198,7 @@ public class MyAccount {
 	public String getSurname(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		surname = prefSettings.getString("surname", "");
 
@@ -208,7 +208,7 @@ public class MyAccount {
 	public void setSurname(Activity activity, String surname) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 
@@ -223,7 +223,7 @@ public class MyAccount {
 	public String getPhone(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		phone = prefSettings.getString("phone", "");
 
@@ -233,7 +233,7 @@ public class MyAccount {
 	public void setPhone(Activity activity, String phone) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 
@@ -248,7 +248,7 @@ public class MyAccount {
 	public String getDate_of_birth(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		date_of_birth = prefSettings.getString("date_of_birth", "");
 
@@ -258,7 +258,7 @@ public class MyAccount {
 	public void setDate_of_birth(Activity activity, String date_of_birth) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 
@@ -276,7 +276,7 @@ public class MyAccount {
 	public int getConnect_type(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		connect_type = prefSettings.getInt("connect_type", -1);
 
@@ -286,7 +286,7 @@ public class MyAccount {
 	public void setConnect_type(Activity activity, int connect_type) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 
@@ -301,7 +301,7 @@ public class MyAccount {
 	public String getSocial_app_id(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		social_app_id = prefSettings.getString("social_app_id", "");
 
@@ -311,7 +311,7 @@ public class MyAccount {
 	public void setSocial_app_id(Activity activity, String social_app_id) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 
@@ -326,7 +326,7 @@ public class MyAccount {
 	public String getPassword(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		password = prefSettings.getString("password", "");
 
@@ -336,7 +336,7 @@ public class MyAccount {
 	public void setPassword(Activity activity, String password) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 
@@ -367,7 +367,7 @@ public class MyAccount {
 	public String getGender(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		gender = prefSettings.getString("gender", "");
 
@@ -377,7 +377,7 @@ public class MyAccount {
 	public void setGender(Activity activity, String gender) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 
@@ -392,7 +392,7 @@ public class MyAccount {
 	public String getImage(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		image = prefSettings.getString("image", "");
 
@@ -402,7 +402,7 @@ public class MyAccount {
 	public void setImage(Activity activity, String image) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 
@@ -416,7 +416,7 @@ public class MyAccount {
 	public String getCompany(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		company = prefSettings.getString("company", "");
 
@@ -426,7 +426,7 @@ public class MyAccount {
 	public void setCompany(Activity activity, String company) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 
@@ -441,7 +441,7 @@ public class MyAccount {
 	public String getPosition(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		position = prefSettings.getString("position", "");
 
@@ -451,7 +451,7 @@ public class MyAccount {
 	public void setPosition(Activity activity, String position) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 
@@ -469,7 +469,7 @@ public class MyAccount {
 	public String getAbbr(Activity activity) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		abbr = prefSettings.getString("abbr", "EN");
 
@@ -479,7 +479,7 @@ public class MyAccount {
 	public void setAbbr(Activity activity, String abbr) {
 
 		SharedPreferences prefSettings = activity.getSharedPreferences(
-				"Jeybo", activity.MODE_PRIVATE);
+				TAG, activity.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = prefSettings.edit();
 

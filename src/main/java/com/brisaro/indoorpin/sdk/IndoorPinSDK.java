@@ -59,7 +59,7 @@ public class IndoorPinSDK {
             alert.setPositiveButton("Evet", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     bluetooth.enable();
-                    IntentFilter filter = new IntentFilter("android.bluetooth.adapter.action.STATE_CHANGED");
+                    IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
                     activity.registerReceiver(mReceiver, filter);
                 }
             });
@@ -119,7 +119,7 @@ public class IndoorPinSDK {
     public void unbindService() {
         Intent i = new Intent(activity.getApplicationContext(), IndoorPinService.class);
         activity.stopService(i);
-        Log.d("IndoorPin", "stop service");
+        Log.d(IndoorPinUtil.TAG, "stop service");
         running = false;
     }
 

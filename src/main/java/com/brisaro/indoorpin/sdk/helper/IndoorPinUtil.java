@@ -93,14 +93,14 @@ public class IndoorPinUtil {
 	 */
 	public static String getUuids(Context context)
 	{
-		  SharedPreferences prefSettings  = context.getSharedPreferences(TAG, 0);
+		  SharedPreferences prefSettings  = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		  uuids = prefSettings.getString("uuids","");
 		  return uuids;
 	}
 	public static void setUuids(Context context, String uuids)
 	{
 		IndoorPinUtil.uuids = uuids;
-		SharedPreferences prefSettings = context.getSharedPreferences(TAG, 0);
+		SharedPreferences prefSettings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefSettings.edit();
 		editor.putString("uuids", uuids);
 		// commit writes synchronously and blocks the calling thread until the write is done.
@@ -109,35 +109,35 @@ public class IndoorPinUtil {
 
 	public static String getCustomer_id(Context context) 
 	{
-	  SharedPreferences prefSettings  = context.getSharedPreferences(TAG, 0);
+	  SharedPreferences prefSettings  = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 	  customer_id = prefSettings.getString("customer_id", "");
 	  return customer_id;
 	}
 	public static void setCustomer_id(Context context,String customer_id) 
 	{
 	  IndoorPinUtil.customer_id = customer_id;
-	  SharedPreferences prefSettings = context.getSharedPreferences(TAG, 0);
+	  SharedPreferences prefSettings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 	  SharedPreferences.Editor editor = prefSettings.edit();
 	  editor.putString("customer_id", customer_id);
 	  editor.commit();
 	}
 	public static String getApi_key(Context context) 
 	{
-	  SharedPreferences prefSettings  = context.getSharedPreferences(TAG, 0);
+	  SharedPreferences prefSettings  = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 	  api_key = prefSettings.getString("api_key",""); 
 	  return api_key;
 	}
 	public static void setApi_key(Context context, String api_key)
 	{
 	  IndoorPinUtil.api_key = api_key;
-	  SharedPreferences prefSettings = context.getSharedPreferences(TAG, 0);
+	  SharedPreferences prefSettings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 	  SharedPreferences.Editor editor = prefSettings.edit();
 	  editor.putString("api_key", api_key);
 	  editor.commit();
 	}
 	public static int getApplication_id(Context context)
 	{
-	  SharedPreferences prefSettings  = context.getSharedPreferences(TAG, 0);
+	  SharedPreferences prefSettings  = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 	  // Returns -1 if never set.
 	  application_id = prefSettings.getInt("application_id",-1);
 	  return application_id ;
@@ -145,7 +145,7 @@ public class IndoorPinUtil {
 	public static void setApplication_id(Context context, int application_id) 	
 	{
 	  IndoorPinUtil.application_id = application_id;
-	  SharedPreferences prefSettings = context.getSharedPreferences(TAG, 0);
+	  SharedPreferences prefSettings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
 	  SharedPreferences.Editor editor = prefSettings.edit();
 	  editor.putInt("application_id", application_id);
 	  editor.commit();

@@ -1,5 +1,7 @@
 package com.brisaro.indoorpin.sdk.model;
 
+import com.brisaro.indoorpin.sdk.helper.IndoorPinUtil;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +48,7 @@ public class IndoorPinFloor {
         // Stored with the storage base prepended, so "f1.png" becomes base plus "f1.png".
         // getFloor_image returns the full URL; do not prefix it again.
         if(!jo.isNull("floor_image"))
-            this.setFloor_image("https://storage.example/floors/"+ jo.getString("floor_image"));
+            this.setFloor_image(IndoorPinUtil.FLOOR_PHOTO_URL + jo.getString("floor_image"));
 
         return this;
 
