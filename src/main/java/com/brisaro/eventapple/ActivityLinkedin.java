@@ -100,11 +100,11 @@ public class ActivityLinkedin extends FragmentActivity {
 
 							try {
 								if (!jsonObject.isNull("positions")) {
-									JSONObject positions_array = jsonObject.getJSONObject("positions");
-									JSONArray positions_array_result = positions_array.getJSONArray("values");
+									JSONObject positions = jsonObject.getJSONObject("positions");
+									JSONArray position_values = positions.getJSONArray("values");
 									// only the first listed position is used
-									if (positions_array_result.length() > 0) {
-										JSONObject company_info = positions_array_result.getJSONObject(0);
+									if (position_values.length() > 0) {
+										JSONObject company_info = position_values.getJSONObject(0);
 										myAccount.setPosition(activity, company_info.getString("title"));
 										myAccount.setCompany(activity, company_info.getJSONObject("company").getString("name"));
 									}
@@ -148,11 +148,11 @@ public class ActivityLinkedin extends FragmentActivity {
 
 												// parse register
 
-												final ParseUser parse_uer = new ParseUser();
-												parse_uer.setUsername("" + getResources().getString(R.string.lk_parse_username) + account_id);
-												parse_uer.setPassword("" + getResources().getString(R.string.lk_parse_password));
+												final ParseUser parse_user = new ParseUser();
+												parse_user.setUsername("" + getResources().getString(R.string.lk_parse_username) + account_id);
+												parse_user.setPassword("" + getResources().getString(R.string.lk_parse_password));
 
-												parse_uer.signUpInBackground(new SignUpCallback() {
+												parse_user.signUpInBackground(new SignUpCallback() {
 													@Override
 													public void done(ParseException e) {
 

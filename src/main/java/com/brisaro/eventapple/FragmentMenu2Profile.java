@@ -220,9 +220,9 @@ import org.json.JSONObject;
 											JsonReadTaskBase jsonReadTaskBase = new JsonReadTaskBase(jsonObject);
 											jsonReadTaskBase.setJsonReadTaskListener(new JsonReadTaskListener() {
 												@Override
-												public void successCallBack(String string) {
+												public void successCallBack(String jsonResult) {
 													try {
-														JSONObject json = new JSONObject(string);
+														JSONObject json = new JSONObject(jsonResult);
 														// getInt throws if "success" is missing or not
 														// numeric; the catch then closes the dialog.
 														String success = json.getInt("success") + "";
@@ -334,10 +334,10 @@ import org.json.JSONObject;
 
 				// The file name is the device's ANDROID_ID followed by the current milliseconds,
 				// so each upload from one device gets a new name.
-				final String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID) + new Date().getTime();
+				final String image_name = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID) + new Date().getTime();
 				
 				try {
-					uploader.multipartRequest(getResources().getString(R.string.lk_parse_app_id), filePath, android_id + ".jpg", "smart_event/profile", "image", "image/jpeg");
+					uploader.multipartRequest(getResources().getString(R.string.lk_parse_app_id), filePath, image_name + ".jpg", "smart_event/profile", "image", "image/jpeg");
 					getActivity().runOnUiThread(new Runnable() {
 						public void run() {
 							// The new image is loaded 3 seconds after the upload call returns.
@@ -354,12 +354,12 @@ import org.json.JSONObject;
 									}
 									Picasso
 									.with(getActivity())
-									.load(getResources().getString(R.string.lk_profile_image_url_base) + android_id + ".jpg")
+									.load(getResources().getString(R.string.lk_profile_image_url_base) + image_name + ".jpg")
 									.resize(300, 300)
 									.transform(new CircleTransform())
 									.into(imageProfilePicture);
 									
-									profile_picture = getResources().getString(R.string.lk_profile_image_url_base) + android_id + ".jpg";
+									profile_picture = getResources().getString(R.string.lk_profile_image_url_base) + image_name + ".jpg";
 								}
 							}.start();
 						}

@@ -56,7 +56,7 @@ public class FragmentMessageDetail extends Fragment implements MyFragment, View.
 	private ArrayList<Message> list;
 
 	// Objects
-	private MessageLisDetailtAdapter adapter;
+	private MessageListDetailAdapter adapter;
 	private MySQLiteHelper db;
 
 	public FragmentMessageDetail() {
@@ -118,7 +118,7 @@ public class FragmentMessageDetail extends Fragment implements MyFragment, View.
 	public void setUpAdapter() {
 		// A new adapter is built over the freshly loaded list on every refresh, so rows always
 		// match the database.
-		adapter = new MessageLisDetailtAdapter(getActivity(), R.id.listViewMessageDetail, list);
+		adapter = new MessageListDetailAdapter(getActivity(), R.id.listViewMessageDetail, list);
 		listViewMessageDetail.setAdapter(adapter);
 		// Scrolls to the end of the conversation, where the newest message sits.
 		listViewMessageDetail.smoothScrollToPosition(list.size());
@@ -152,7 +152,7 @@ public class FragmentMessageDetail extends Fragment implements MyFragment, View.
 	}
 
 	// Adapter
-	public static class MessageLisDetailtAdapter extends ArrayAdapter<Message> {
+	public static class MessageListDetailAdapter extends ArrayAdapter<Message> {
 		// Variables
 		private int selectedPos = -1;
 
@@ -171,7 +171,7 @@ public class FragmentMessageDetail extends Fragment implements MyFragment, View.
 		private final ArrayList<Message> list;
 		private Activity activity;
 
-		public MessageLisDetailtAdapter(Activity a, int textViewResourceId, ArrayList<Message> list) {
+		public MessageListDetailAdapter(Activity a, int textViewResourceId, ArrayList<Message> list) {
 			super(a, textViewResourceId, list);
 			this.list = list;
 			activity = a;

@@ -177,7 +177,7 @@ public class FragmentMessages extends Fragment implements OnItemPeopleListener, 
 
 	@Override
 	public void setUpAdapter() {
-		AdapterOnlinePeople adapter = new AdapterOnlinePeople(getActivity(), R.id.listViewOnlinePeople, list);
+		AdapterMessageVisitor adapter = new AdapterMessageVisitor(getActivity(), R.id.listViewOnlinePeople, list);
 		listViewMessageVisitor.setAdapter(adapter);
 
 		// An empty list shows the error text instead of rows.
@@ -196,7 +196,7 @@ public class FragmentMessages extends Fragment implements OnItemPeopleListener, 
 	}
 
 	// Adapter
-	public static class AdapterOnlinePeople extends ArrayAdapter<Message> {
+	public static class AdapterMessageVisitor extends ArrayAdapter<Message> {
 		// Variables
 		private int selectedPos = -1;
 
@@ -213,7 +213,7 @@ public class FragmentMessages extends Fragment implements OnItemPeopleListener, 
 		private final ArrayList<Message> list;
 		private Activity activity;
 
-		public AdapterOnlinePeople(Activity a, int textViewResourceId, ArrayList<Message> list) {
+		public AdapterMessageVisitor(Activity a, int textViewResourceId, ArrayList<Message> list) {
 			super(a, textViewResourceId, list);
 			this.list = list;
 			activity = a;

@@ -61,7 +61,7 @@ public class IPFloorPlanView extends View implements IndoorPinDelegate {
     private Activity activity;
     private ArrayList<IndoorPinFloor> floors = new ArrayList<IndoorPinFloor>();
 
-    public IPFloorPlanView(Activity activity, Bitmap floor_image_bitmap, int witdh, int height, int circle_id) {
+    public IPFloorPlanView(Activity activity, Bitmap floor_image_bitmap, int width, int height, int circle_id) {
         super(activity.getApplicationContext());
         ipNavigationView = this;
         this.circle_id = circle_id;

@@ -246,16 +246,16 @@ public class IndoorPinService extends Service implements BeaconConsumer{
 					.equals("")) {
 				// Hepsini tara
 
-				JSONArray jsonArray2 = new JSONArray(IndoorPinUtil.getUuids(
+				JSONArray uuids = new JSONArray(IndoorPinUtil.getUuids(
 						getApplicationContext()));
-				for (int i = 0; i < jsonArray2.length(); i++) {
+				for (int i = 0; i < uuids.length(); i++) {
 					Log.d(IndoorPinUtil.TAG,
-							"uuids : " + jsonArray2.getString(i));
+							"uuids : " + uuids.getString(i));
 
 					// Ids run uuid-1, uuid-2, ..., so each UUID gets its own region. Null major
 					// and minor match any value.
 					Region region = new Region("uuid-" + (i + 1),
-							Identifier.parse(jsonArray2.getString(i)), null,
+							Identifier.parse(uuids.getString(i)), null,
 							null);
 					beaconManager.startRangingBeaconsInRegion(region);
 
@@ -442,13 +442,13 @@ public class IndoorPinService extends Service implements BeaconConsumer{
 
 		// Request codes fall in 0..99. With FLAG_UPDATE_CURRENT, a repeated code updates the
 		// extras of the earlier pending intent.
-		PendingIntent intent3 = PendingIntent.getActivity(context,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context,
 				((int) (Math.random() * 100)), notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		note.flags |= Notification.FLAG_AUTO_CANCEL;
 		note.setLatestEventInfo(this, kurbiCampaign.getEvent_title(),
-				kurbiCampaign.getEvent_description(), intent3);
+				kurbiCampaign.getEvent_description(), pendingIntent);
 		// The event id is the notification id, so the same campaign replaces its earlier
 		// notification.
 		mgr.notify(kurbiCampaign.getEvent_id(), note);

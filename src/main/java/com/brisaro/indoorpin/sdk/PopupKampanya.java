@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class PopupKampanya extends Activity implements OnClickListener, ImageBackBitmap,OnTouchListener{
 	private ImageView img_campaign_image;
 	private TextView txt_campaign_title,txt_campaign_description;
-	private LinearLayout txt_campaign_description_bgcolor,dialog_campaing_layout;
+	private LinearLayout txt_campaign_description_bgcolor,dialog_campaign_layout;
 	private Button btn_campaign_action;
 	/**
 	 * Static, so every instance reads the campaign parsed most recently, and onClick reads it from
@@ -74,11 +74,11 @@ public class PopupKampanya extends Activity implements OnClickListener, ImageBac
 
         
         //Dialoğu oluşturacak ana linear layout oluşturuluyor.
-		LayoutParams dialog_campaing_layout_params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		LinearLayout dialog_campaing_layout = new LinearLayout(this);
-		dialog_campaing_layout.setOrientation(LinearLayout.VERTICAL);
-		dialog_campaing_layout.setGravity(Gravity.CENTER);
-		dialog_campaing_layout.setLayoutParams(dialog_campaing_layout_params);
+		LayoutParams dialog_campaign_layout_params = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		LinearLayout dialog_campaign_layout = new LinearLayout(this);
+		dialog_campaign_layout.setOrientation(LinearLayout.VERTICAL);
+		dialog_campaign_layout.setGravity(Gravity.CENTER);
+		dialog_campaign_layout.setLayoutParams(dialog_campaign_layout_params);
         
         
 		//button layout'u
@@ -109,7 +109,7 @@ public class PopupKampanya extends Activity implements OnClickListener, ImageBac
 
 		RelativeLayout.LayoutParams txt_campaign_title_params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		txt_campaign_title_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, txt_campaign_title_layout.getId());
-		dialog_campaing_layout.addView(txt_campaign_title_layout, txt_campaign_title_params);
+		dialog_campaign_layout.addView(txt_campaign_title_layout, txt_campaign_title_params);
 
 		//image
 		LinearLayout img_campaign_image_layout = new LinearLayout(this);
@@ -122,7 +122,7 @@ public class PopupKampanya extends Activity implements OnClickListener, ImageBac
 		LinearLayout.LayoutParams imageLinearLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		img_campaign_image_layout.setLayoutParams(imageLinearLayoutParams);
 		img_campaign_image_layout.addView(img_campaign_image);
-		dialog_campaing_layout.addView(img_campaign_image_layout);
+		dialog_campaign_layout.addView(img_campaign_image_layout);
 
 		//description
 		LinearLayout txt_campaign_description_layout = new LinearLayout(this);
@@ -132,9 +132,9 @@ public class PopupKampanya extends Activity implements OnClickListener, ImageBac
 		txt_campaign_description.setGravity(Gravity.CENTER);
 		txt_campaign_description.setPadding(10, 10, 10, 10);
 		txt_campaign_description_layout.addView(txt_campaign_description);
-		dialog_campaing_layout.addView(txt_campaign_description_layout);
+		dialog_campaign_layout.addView(txt_campaign_description_layout);
 
-		baseLayout.addView(dialog_campaing_layout);
+		baseLayout.addView(dialog_campaign_layout);
 
 		// Without extras or without "json", the popup still opens with empty views. A missing
 		// "flag_notification" counts as 0.
@@ -170,9 +170,9 @@ public class PopupKampanya extends Activity implements OnClickListener, ImageBac
 							{
 								// The bitmap is stretched to full display width at width/1.2
 								// height, e.g. 1080 px wide gives 900 px tall.
-								int height = (int)(IndoorPinUtil.getDimensiopnWitdh(activity)/1.2);
+								int height = (int)(IndoorPinUtil.getDimensionWidth(activity)/1.2);
 
-								img_campaign_image.setImageBitmap(Bitmap.createScaledBitmap(loadedImage,IndoorPinUtil.getDimensiopnWitdh(activity),height, false));
+								img_campaign_image.setImageBitmap(Bitmap.createScaledBitmap(loadedImage,IndoorPinUtil.getDimensionWidth(activity),height, false));
 							}
 							catch (Exception e)
 							{

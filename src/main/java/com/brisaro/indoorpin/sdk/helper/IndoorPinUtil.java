@@ -162,14 +162,14 @@ public class IndoorPinUtil {
 	/**
 	 * Display width in pixels.
 	 */
-	public static int getDimensiopnWitdh(Activity activity)
+	public static int getDimensionWidth(Activity activity)
 	{
 		 Display display = activity.getWindowManager().getDefaultDisplay(); 
          Point size = new Point();
          display.getSize(size);
          return size.x;
 	}
-	public static int getDimensiopnHeigth(Activity activity)
+	public static int getDimensionHeight(Activity activity)
 	{
 		 Display display = activity.getWindowManager().getDefaultDisplay(); 
          Point size = new Point();
